@@ -24,9 +24,9 @@ public final class BattleUnit extends Sprite {
 
     public int effectY;
 
-    public int remaining;
+    public int health;
 
-    public int recoil;
+    public int power;
 
     /**
      * Eight values laid out as in computeHitBox. Null until the first update.
@@ -81,7 +81,7 @@ public final class BattleUnit extends Sprite {
               height + 10, width, 0);
         this.isPlayer = isPlayer;
         // init runs before facing is assigned; nothing it calls reads facing. resetState then runs
-        // after it and sets remaining, timer and the flags.
+        // after it and sets health, timer and the flags.
         init(setIndex);
         facing = side;
         resetState();
@@ -101,8 +101,8 @@ public final class BattleUnit extends Sprite {
     }
 
     private void resetState() {
-        recoil = 0;
-        remaining = 1;
+        power = 0;
+        health = 1;
         active = true;
         defeated = false;
         verticalOffset = 0;
@@ -177,7 +177,7 @@ public final class BattleUnit extends Sprite {
             setOffset(0, 0);
         }
         // Frames are only rewound on a real change of state. Asking for the current state again
-        // keeps frameIndex but still runs the switch below, so counters such as remaining drop
+        // keeps frameIndex but still runs the switch below, so counters such as health drop
         // again.
         if (newState != state) {
             state = newState;
@@ -210,10 +210,10 @@ public final class BattleUnit extends Sprite {
                 }
                 break;
             case 3:
-                // Only reaching exactly 0 sets roundOver; later hits take remaining below zero
-                // without setting it again. resetState starts remaining at 1.
-                remaining = remaining - 1;
-                if (remaining == 0) {
+                // Only reaching exactly 0 sets roundOver; later hits take health below zero
+                // without setting it again. resetState starts health at 1.
+                health = health - 1;
+                if (health == 0) {
                     WrestleCanvas.roundOver = true;
                 }
                 timer = 3;
@@ -225,7 +225,7 @@ public final class BattleUnit extends Sprite {
                 effectY = posY - 15 +
                           Math.abs(WrestleCanvas.random.nextInt() %
                                    25);
-                if (remaining > 5) {
+                if (health > 5) {
                     WrestleCanvas.playSound(2);
                 }
                 break;
@@ -240,7 +240,7 @@ public final class BattleUnit extends Sprite {
                 timer = 0;
                 break;
             case 7:
-                recoil = 0;
+                power = 0;
                 break;
             case 8:
                 break;
@@ -250,9 +250,9 @@ public final class BattleUnit extends Sprite {
             case 10:
                 break;
             case 11:
-                remaining = remaining - 1;
+                health = health - 1;
                 WrestleCanvas.bounce = 2;
-                if (remaining == 0) {
+                if (health == 0) {
                     WrestleCanvas.roundOver = true;
                 }
                 timer = 3;
@@ -261,17 +261,17 @@ public final class BattleUnit extends Sprite {
                 effectX = super.posX + 20 +
                           Math.abs(WrestleCanvas.random.nextInt() % 15);
                 effectY = posY + 45;
-                if (remaining > 5) {
+                if (health > 5) {
                     WrestleCanvas.playSound(2);
                 }
                 break;
             case 12:
                 WrestleCanvas.flashing = true;
                 timer = 4;
-                // recoil drops 5 per entry into state 12. This unit creeps 2 px forward per
-                // update, while the opponent spends one remaining in state 3 and is pushed 20 px
+                // power drops 5 per entry into state 12. This unit creeps 2 px forward per
+                // update, while the opponent spends one health in state 3 and is pushed 20 px
                 // per update against its own facing.
-                recoil -= 5;
+                power -= 5;
                 if (facing == 0) {
                     setOffset(2, 0);
                 } else {
@@ -331,19 +331,19 @@ public final class BattleUnit extends Sprite {
             }
             newY = WrestleCanvas.groundY;
             // Any idle unit settles the round end. The winner goes to 5; the loser goes to 4 when
-            // its remaining is used up and otherwise back to 6. Both units change state in this
+            // its health is used up and otherwise back to 6. Both units change state in this
             // one update.
             if (WrestleCanvas.roundOver) {
                 if (WrestleCanvas.playerWon) {
                     WrestleCanvas.player.setState(5);
-                    if (WrestleCanvas.cpu.remaining <= 0) {
+                    if (WrestleCanvas.cpu.health <= 0) {
                         WrestleCanvas.cpu.setState(4);
                     } else {
                         WrestleCanvas.cpu.setState(6);
                     }
                 } else {
                     WrestleCanvas.cpu.setState(5);
-                    if (WrestleCanvas.player.remaining <= 0) {
+                    if (WrestleCanvas.player.health <= 0) {
                         WrestleCanvas.player.setState(4);
                     } else {
                         WrestleCanvas.player.setState(6);
@@ -371,7 +371,7 @@ public final class BattleUnit extends Sprite {
                                 WrestleCanvas.player
                                         .verticalOffset = 12;
                                 // Every setState(3) or setState(11) on the opponent spends one of
-                                // its remaining, even when it is already in that state. A step
+                                // its health, even when it is already in that state. A step
                                 // that repeats the call counts once per step. Clearing active
                                 // keeps the opponent in state 3 without drifting or timing out
                                 // until a later step sets it true again.
@@ -443,7 +443,7 @@ public final class BattleUnit extends Sprite {
                                 setOffset(-30, 0);
                             }
                             // Steps 6 to 13 each put the opponent in state 3 again, spending eight
-                            // of its remaining, while this unit moves 30 px forward per update.
+                            // of its health, while this unit moves 30 px forward per update.
                             if (!isPlayer) {
                                 WrestleCanvas.player.setState(3);
                                 WrestleCanvas.player.active =

@@ -547,7 +547,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		roundPhase = 0;
 		roundTimer = 99;
 		// Places the units 10 px apart around the centre line at x 88.
-		player.setPosition(83 - player.frameWidth, groundY);
+		player.setPosition(83 - player.width, groundY);
 		cpu.setPosition(93, groundY);
 		player.health = 1;
 		cpu.health = 1;
@@ -1140,7 +1140,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 					screenGraphics.setClip(0, 5, 70, 35);
 					screenGraphics.drawImage(player.frames[1], 0, -5, 20);
 					screenGraphics.setClip(106, 159, 70, 45);
-					screenGraphics.drawRegion(cpu.frames[1], 0, 0, cpu.frameWidth, cpu.frameHeight, 2, 176, 159, 24);
+					screenGraphics.drawRegion(cpu.frames[1], 0, 0, cpu.width, cpu.height, 2, 176, 159, 24);
 					screenGraphics.setClip(0, 0, 176, 204);
 					TextRenderer.draw(roundTexts[(selectedChar - 1) * 3], 65, 5, 1, 0);
 					TextRenderer.draw(roundTexts[(selectedChar - 1) * 3 + 1], 65, 15, 1, 0);
@@ -1256,7 +1256,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				screenGraphics.setClip(5, 0, 70, 70);
 				screenGraphics.drawImage(player.frames[1], 5, 0, 20);
 				screenGraphics.setClip(101, 0, 70, 70);
-				screenGraphics.drawRegion(cpu.frames[1], 0, 0, cpu.frameWidth, cpu.frameHeight, 2, 171, 0, 24);
+				screenGraphics.drawRegion(cpu.frames[1], 0, 0, cpu.width, cpu.height, 2, 171, 0, 24);
 				if (pauseAnim % 6 > 3) {
 					TextRenderer.draw("Pause", 88, 25, 3, 1);
 				}
