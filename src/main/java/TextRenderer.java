@@ -16,17 +16,18 @@ public final class TextRenderer {
 	}
 
 	public static void draw(String text, int x, int y, int font, int align) {
+		drawClipped(text, x, y, font, align, 0, 0, 176, 204);
+	}
+
+	// Draws within the given clip, then leaves the clip on the whole screen.
+	public static void drawClipped(String text, int x, int y, int font, int align, int clipX, int clipY, int clipW, int clipH) {
 		Font face = font(font);
 		fontHeight = face.getHeight();
 		textHeight = face.getBaselinePosition();
 		WrestleCanvas.screenGraphics.setFont(face);
 		WrestleCanvas.screenGraphics.setColor(245, 245, 245);
-		WrestleCanvas.screenGraphics.drawString(text, x, y, Graphics.TOP | (align == 0 ? Graphics.LEFT : (align == 1 ? Graphics.HCENTER : Graphics.RIGHT)));
-	}
-
-	public static void drawClipped(String text, int x, int y, int font, int align, int clipX, int clipY, int clipW, int clipH) {
 		WrestleCanvas.screenGraphics.setClip(clipX, clipY, clipW, clipH);
-		draw(text, x, y, font, align);
+		WrestleCanvas.screenGraphics.drawString(text, x, y, Graphics.TOP | (align == 0 ? Graphics.LEFT : (align == 1 ? Graphics.HCENTER : Graphics.RIGHT)));
 		WrestleCanvas.screenGraphics.setClip(0, 0, 176, 204);
 	}
 

@@ -1,0 +1,248 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Plays the game as the phone starts it: MainMidlet runs in MicroEmulator's Headless mode in this
+ * JVM, and the keys go to the canvas's keyPressed. The tests run in name order and each one after
+ * the start-up begins and ends on the menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+	static final int LEFT_SOFT = -21;
+	static final int RIGHT_SOFT = -22;
+	static final int SELECT = -23;
+	static WrestleCanvas canvas;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(String what, int seconds, Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.holds()) {
+			assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	// Starts the MIDlet, with its record stores kept as files under home, and waits for the title
+	static void startMidlet(File home) throws Exception {
+		System.setProperty("user.home", home.getPath());
+		WrestleCanvas.mainMidlet = null;
+		org.microemu.app.Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "MainMidlet", "--propertiesjad", "wwd.jad"});
+		waitFor("the title", 30, () -> WrestleCanvas.mainMidlet != null && WrestleCanvas.mainMidlet.canvas != null && WrestleCanvas.mainMidlet.canvas.screenState == 11);
+		canvas = WrestleCanvas.mainMidlet.canvas;
+	}
+
+	static File home;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = Files.createTempDirectory(new File("target").toPath(), "home").toFile();
+		startMidlet(home);
+	}
+
+	static void waitForScreen(int screen) throws InterruptedException {
+		waitFor("screen " + screen, 30, () -> canvas.screenState == screen && WrestleCanvas.inputEnabled);
+	}
+
+	static void press(int key) throws InterruptedException {
+		waitFor("input", 10, () -> WrestleCanvas.inputEnabled);
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+	}
+
+	static void openMenuItem(int index) throws InterruptedException {
+		while (canvas.menuIndex != index) {
+			press('8');
+		}
+		press(SELECT);
+	}
+
+	// Picks a fighter on the select screen and waits for the fight's clock to run
+	static void startFight(int menuItem, int fighterIndex) throws InterruptedException {
+		openMenuItem(menuItem);
+		waitForScreen(70);
+		waitFor("the select panel", 10, () -> canvas.menuOffsetY == 0);
+		for (int step = 0; step < fighterIndex; ++step) {
+			press('6');
+		}
+		press(SELECT);
+		waitForFightClock();
+	}
+
+	static void waitForFightClock() throws InterruptedException {
+		waitFor("the fight", 40, () -> canvas.screenState == 90 && WrestleCanvas.frame > 112 && !WrestleCanvas.roundOver);
+	}
+
+	// Walks to the CPU and punches until one hit lands
+	static void landHit() throws InterruptedException {
+		int health = WrestleCanvas.cpu.health;
+		long end = System.currentTimeMillis() + 30000;
+		while (WrestleCanvas.cpu.health == health) {
+			assertTrue("a hit lands", System.currentTimeMillis() < end);
+			int gap = WrestleCanvas.cpu.posX - WrestleCanvas.player.posX;
+			press(Math.abs(gap) > 45 ? (gap > 0 ? '6' : '4') : '2');
+			Thread.sleep(120);
+		}
+	}
+
+	static void waitForRoundEnd() throws InterruptedException {
+		waitFor("the round end", 30, () -> WrestleCanvas.roundOver && WrestleCanvas.roundPhase > 41);
+	}
+
+	// The CPU runs down the clock with more health
+	static void loseRoundOnTime() throws InterruptedException {
+		waitForFightClock();
+		WrestleCanvas.player.health = 10;
+		WrestleCanvas.roundTimer = 1;
+		waitForRoundEnd();
+		assertFalse(WrestleCanvas.playerWon);
+	}
+
+	static void winRoundByKnockout() throws InterruptedException {
+		waitForFightClock();
+		WrestleCanvas.cpu.health = 1;
+		landHit();
+		waitForRoundEnd();
+		assertTrue(WrestleCanvas.playerWon);
+	}
+
+	@Test
+	public void test1StartUpShowsTheTitleThenTheMenu() throws Exception {
+		assertEquals(null, WrestleCanvas.mainMidlet.loader);
+		assertTrue(WrestleCanvas.spriteData[4] == (byte) 0x89);
+		press('1');
+		waitForScreen(12);
+		assertEquals("Exhibition", canvas.menuItems[canvas.menuIndex]);
+	}
+
+	@Test
+	public void test2MenuCyclesAndWraps() throws Exception {
+		press('2');
+		assertEquals(6, canvas.menuIndex);
+		press('8');
+		assertEquals(0, canvas.menuIndex);
+		for (int item = 0; item < 7; ++item) {
+			press(-2);
+		}
+		assertEquals(0, canvas.menuIndex);
+	}
+
+	@Test
+	public void test3SoundTurnsOffAndOn() throws Exception {
+		openMenuItem(3);
+		assertEquals("Sound Off", canvas.menuItems[3]);
+		assertFalse(WrestleCanvas.sound.enabled);
+		press(-5);
+		assertEquals("Sound On", canvas.menuItems[3]);
+		assertTrue(WrestleCanvas.sound.enabled);
+	}
+
+	@Test
+	public void test4HelpScrollsAndAboutShowsCredits() throws Exception {
+		openMenuItem(4);
+		waitForScreen(41);
+		press('8');
+		assertEquals(-96, WrestleCanvas.scrollOffset);
+		press('8');
+		press('8');
+		press('8');
+		assertEquals(-288, WrestleCanvas.scrollOffset);
+		press('2');
+		assertEquals(-192, WrestleCanvas.scrollOffset);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
+		openMenuItem(5);
+		waitForScreen(42);
+		assertEquals("Kestrel Games", canvas.helpLines[2]);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
+	}
+
+	@Test
+	public void test5ExhibitionIsBestOfThree() throws Exception {
+		startFight(0, 2);
+		assertEquals(3, WrestleCanvas.selectedChar);
+		assertNotEquals(3, WrestleCanvas.opponentChar);
+		assertEquals(71, WrestleCanvas.cpu.health);
+		landHit();
+		assertEquals(70, WrestleCanvas.cpu.health);
+		waitFor("power", 2, () -> WrestleCanvas.player.power >= 2);
+		WrestleCanvas.cpu.health = 1;
+		landHit();
+		waitForRoundEnd();
+		assertTrue(WrestleCanvas.playerWon);
+		assertEquals(WrestleCanvas.roundTimer * 10, canvas.roundStats[0]);
+		assertEquals(canvas.roundStats[0] + canvas.roundStats[1] + canvas.roundStats[2], WrestleCanvas.totalScore);
+		waitFor("round 2", 20, () -> WrestleCanvas.roundIndex == 2);
+		loseRoundOnTime();
+		waitFor("round 3", 20, () -> WrestleCanvas.roundIndex == 3);
+		winRoundByKnockout();
+		waitForScreen(12);
+	}
+
+	@Test
+	public void test6PauseResumesAndLeaves() throws Exception {
+		startFight(0, 0);
+		press(LEFT_SOFT);
+		assertTrue(canvas.paused);
+		int frame = WrestleCanvas.frame;
+		Thread.sleep(300);
+		assertEquals(frame, WrestleCanvas.frame);
+		press(SELECT);
+		waitFor("the resume", 5, () -> !canvas.paused);
+		waitFor("the clock", 5, () -> WrestleCanvas.frame > frame);
+		press(SELECT);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
+	}
+
+	@Test
+	public void test7TournamentGoesOnAfterAWinAndEndsOnALoss() throws Exception {
+		startFight(1, 0);
+		assertEquals(2, WrestleCanvas.opponentChar);
+		winRoundByKnockout();
+		winRoundByKnockout();
+		waitFor("the next match", 20, () -> WrestleCanvas.roundNumber == 2);
+		assertEquals(3, WrestleCanvas.opponentChar);
+		int score = WrestleCanvas.totalScore;
+		loseRoundOnTime();
+		loseRoundOnTime();
+		waitForScreen(50);
+		assertEquals(score, canvas.scores.values[1]);
+		assertEquals(score, canvas.scores.values[0]);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
+	}
+
+	@Test
+	public void test8ExitEndsTheMidletAndScoresStayForTheNextStart() throws Exception {
+		int score = canvas.scores.values[1];
+		WrestleCanvas old = canvas;
+		openMenuItem(6);
+		waitForScreen(20);
+		waitFor("the end", 10, () -> WrestleCanvas.frame > 61);
+		int frame = WrestleCanvas.frame;
+		Thread.sleep(500);
+		assertEquals(frame, WrestleCanvas.frame);
+		startMidlet(home);
+		assertTrue(canvas != old);
+		press('1');
+		waitForScreen(12);
+		openMenuItem(2);
+		waitForScreen(50);
+		assertEquals(score, canvas.scores.values[0]);
+		assertEquals(score, canvas.scores.values[1]);
+	}
+}
