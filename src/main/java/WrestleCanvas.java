@@ -1431,6 +1431,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			TextRenderer.draw("Your Score: " + scores.values[1], 88, 102, 1, 1);
 		}
 
+		TextRenderer.draw("Online", 3, 194, 1, 0);
 		TextRenderer.draw("Back", 173, 194, 1, 2);
 		screenGraphics.setColor(245, 245, 245);
 		screenGraphics.fillRect(0, 167, 176, 2);
@@ -1715,6 +1716,8 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			scoreTable = scores.scoreTable;
 		} else if (key == -22 || key == 22) {
 			startTransition(12);
+		} else if (key == -21 || key == 21) {
+			mainMidlet.showNameEntry();
 		}
 
 	}

@@ -3,13 +3,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import javax.microedition.lcdui.Command;
 
 /**
  * Plays the game as the phone starts it: MainMidlet runs in MicroEmulator's Headless mode in this
@@ -119,7 +123,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test1StartUpShowsTheTitleThenTheMenu() throws Exception {
+	public void test01StartUpShowsTheTitleThenTheMenu() throws Exception {
 		assertEquals(null, WrestleCanvas.mainMidlet.loader);
 		assertTrue(WrestleCanvas.spriteData[4] == (byte) 0x89);
 		press('1');
@@ -128,7 +132,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test2MenuCyclesAndWraps() throws Exception {
+	public void test02MenuCyclesAndWraps() throws Exception {
 		press('2');
 		assertEquals(6, canvas.menuIndex);
 		press('8');
@@ -140,7 +144,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test3SoundTurnsOffAndOn() throws Exception {
+	public void test03SoundTurnsOffAndOn() throws Exception {
 		openMenuItem(3);
 		assertEquals("Sound Off", canvas.menuItems[3]);
 		assertFalse(WrestleCanvas.sound.enabled);
@@ -150,7 +154,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test4HelpScrollsAndAboutShowsCredits() throws Exception {
+	public void test04HelpScrollsAndAboutShowsCredits() throws Exception {
 		openMenuItem(4);
 		waitForScreen(41);
 		press('8');
@@ -171,7 +175,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test5ExhibitionIsBestOfThree() throws Exception {
+	public void test05ExhibitionIsBestOfThree() throws Exception {
 		startFight(0, 2);
 		assertEquals(3, WrestleCanvas.selectedChar);
 		assertNotEquals(3, WrestleCanvas.opponentChar);
@@ -193,7 +197,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test6PauseResumesAndLeaves() throws Exception {
+	public void test06PauseResumesAndLeaves() throws Exception {
 		startFight(0, 0);
 		press(LEFT_SOFT);
 		assertTrue(canvas.paused);
@@ -209,7 +213,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test7TournamentGoesOnAfterAWinAndEndsOnALoss() throws Exception {
+	public void test07TournamentGoesOnAfterAWinAndEndsOnALoss() throws Exception {
 		startFight(1, 0);
 		assertEquals(2, WrestleCanvas.opponentChar);
 		winRoundByKnockout();
@@ -227,7 +231,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void test8ExitEndsTheMidletAndScoresStayForTheNextStart() throws Exception {
+	public void test08ExitEndsTheMidletAndScoresStayForTheNextStart() throws Exception {
 		int score = canvas.scores.values[1];
 		WrestleCanvas old = canvas;
 		openMenuItem(6);
@@ -244,5 +248,77 @@ public class GameTest {
 		waitForScreen(50);
 		assertEquals(score, canvas.scores.values[0]);
 		assertEquals(score, canvas.scores.values[1]);
+	}
+
+	// Starts the score server stand-in on the port the JAD names
+	static Process startScoreServer() throws Exception {
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java").redirectErrorStream(true).start();
+		assertTrue(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().startsWith("score server"));
+		return server;
+	}
+
+	// From the menu: High Score, the left soft key, then a command of the name entry
+	static void online(String name, int score, boolean submit) throws InterruptedException {
+		MainMidlet midlet = WrestleCanvas.mainMidlet;
+		openMenuItem(2);
+		waitForScreen(50);
+		press(LEFT_SOFT);
+		waitFor("the name entry", 5, () -> midlet.display.getCurrent() == midlet.nameEntry);
+		midlet.nameEntry.setString(name);
+		canvas.scores.values[1] = score;
+		Command command = submit ? midlet.submitCommand : midlet.rankingCommand;
+		midlet.commandAction(command, midlet.nameEntry);
+		waitFor("the canvas", 5, () -> midlet.display.getCurrent() == canvas);
+		waitForScreen(submit ? 94 : 50);
+	}
+
+	@Test
+	public void test09SubmitTellsEachPlayerTheRank() throws Exception {
+		Process server = startScoreServer();
+		try {
+			online("Ann", 900, true);
+			assertEquals("Your score 900 ranks 1 of 1.", canvas.statusText);
+			assertEquals("Ann", WrestleCanvas.mainMidlet.playerName);
+			press('0');
+			waitForScreen(12);
+			online("Bob Lee", 700, true);
+			assertEquals("Your score 700 ranks 2 of 2.", canvas.statusText);
+			press('0');
+			waitForScreen(12);
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
+		online("Cy", 800, true);
+		assertEquals("Connection error...", canvas.statusText);
+		press('0');
+		waitForScreen(12);
+	}
+
+	@Test
+	public void test10RankingBringsTheServersHighestScore() throws Exception {
+		Process server = startScoreServer();
+		try {
+			online("Ann", 900, true);
+			press('0');
+			waitForScreen(12);
+			canvas.scores.values[0] = 100;
+			online("Bob", 300, false);
+			assertFalse(canvas.connectError);
+			assertEquals(900, canvas.scores.values[0]);
+			assertEquals("Player", canvas.scoreTable[3][0]);
+			press(RIGHT_SOFT);
+			waitForScreen(12);
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
+		online("Bob", 300, false);
+		assertTrue(canvas.connectError);
+		press('0');
+		assertFalse(canvas.connectError);
+		assertTrue(canvas.scoreTable == canvas.scores.scoreTable);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
 	}
 }
