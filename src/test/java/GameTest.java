@@ -196,6 +196,41 @@ public class GameTest {
 		waitForScreen(12);
 	}
 
+	// Walks to the CPU, then presses the key until the player enters the state
+	static void pressNear(int key, int state) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (WrestleCanvas.player.state != state) {
+			assertTrue("state " + state, System.currentTimeMillis() < end);
+			int gap = WrestleCanvas.cpu.posX - WrestleCanvas.player.posX;
+			press(Math.abs(gap) > 40 ? (gap > 0 ? '6' : '4') : key);
+			Thread.sleep(100);
+		}
+	}
+
+	@Test
+	public void test05SpecialMoveAndCounterNeedPower() throws Exception {
+		startFight(0, 3);
+		WrestleCanvas.player.power = 34;
+		for (int tries = 0; tries < 20; ++tries) {
+			press('8');
+			assertNotEquals(7, WrestleCanvas.player.state);
+			Thread.sleep(100);
+		}
+		WrestleCanvas.player.power = 35;
+		int health = WrestleCanvas.cpu.health;
+		pressNear('8', 7);
+		assertEquals(0, WrestleCanvas.player.power);
+		waitFor("the special's damage", 10, () -> WrestleCanvas.cpu.health < health - 5);
+		WrestleCanvas.player.power = 10;
+		waitFor("a hit on the player", 30, () -> WrestleCanvas.player.state == 3);
+		canvas.keyPressed('9');
+		assertEquals(12, WrestleCanvas.player.state);
+		assertEquals(5, WrestleCanvas.player.power);
+		press(LEFT_SOFT);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
+	}
+
 	@Test
 	public void test06PauseResumesAndLeaves() throws Exception {
 		startFight(0, 0);
