@@ -89,16 +89,20 @@ public class GameTest {
 		waitFor("the fight", 40, () -> canvas.screenState == 90 && WrestleCanvas.frame > 112 && !WrestleCanvas.roundOver);
 	}
 
-	// Walks to the CPU and punches until one hit lands
+	// Walks to the CPU and presses the key there until the condition holds
+	static void pressNear(int key, Condition done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.holds()) {
+			assertTrue("pressed " + (char) key + " long enough", System.currentTimeMillis() < end);
+			int gap = WrestleCanvas.cpu.posX - WrestleCanvas.player.posX;
+			press(Math.abs(gap) > 40 ? (gap > 0 ? '6' : '4') : key);
+			Thread.sleep(100);
+		}
+	}
+
 	static void landHit() throws InterruptedException {
 		int health = WrestleCanvas.cpu.health;
-		long end = System.currentTimeMillis() + 30000;
-		while (WrestleCanvas.cpu.health == health) {
-			assertTrue("a hit lands", System.currentTimeMillis() < end);
-			int gap = WrestleCanvas.cpu.posX - WrestleCanvas.player.posX;
-			press(Math.abs(gap) > 45 ? (gap > 0 ? '6' : '4') : '2');
-			Thread.sleep(120);
-		}
+		pressNear('2', () -> WrestleCanvas.cpu.health != health);
 	}
 
 	static void waitForRoundEnd() throws InterruptedException {
@@ -196,17 +200,6 @@ public class GameTest {
 		waitForScreen(12);
 	}
 
-	// Walks to the CPU, then presses the key until the player enters the state
-	static void pressNear(int key, int state) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (WrestleCanvas.player.state != state) {
-			assertTrue("state " + state, System.currentTimeMillis() < end);
-			int gap = WrestleCanvas.cpu.posX - WrestleCanvas.player.posX;
-			press(Math.abs(gap) > 40 ? (gap > 0 ? '6' : '4') : key);
-			Thread.sleep(100);
-		}
-	}
-
 	@Test
 	public void test05SpecialMoveAndCounterNeedPower() throws Exception {
 		startFight(0, 3);
@@ -218,7 +211,7 @@ public class GameTest {
 		}
 		WrestleCanvas.player.power = 35;
 		int health = WrestleCanvas.cpu.health;
-		pressNear('8', 7);
+		pressNear('8', () -> WrestleCanvas.player.state == 7);
 		assertEquals(0, WrestleCanvas.player.power);
 		waitFor("the special's damage", 10, () -> WrestleCanvas.cpu.health < health - 5);
 		WrestleCanvas.player.power = 10;
