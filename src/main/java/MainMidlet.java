@@ -67,8 +67,8 @@ public final class MainMidlet extends MIDlet implements CommandListener {
 	public final void pauseApp() {
 	}
 
+	// Stops the canvas timer, which would otherwise end the MIDlet again on every tick
 	public final void destroyApp(boolean unconditional) {
 		canvas.timer.cancel();
-		WrestleCanvas.stopAllSounds();
 	}
 }

@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -15,10 +17,13 @@ import org.junit.runners.MethodSorters;
 
 import javax.microedition.lcdui.Command;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
 /**
  * Plays the game as the phone starts it: MainMidlet runs in MicroEmulator's Headless mode in this
- * JVM, and the keys go to the canvas's keyPressed. The tests run in name order and each one after
- * the start-up begins and ends on the menu.
+ * JVM, and the keys go through the phone's event queue to the canvas's keyPressed. The tests run
+ * in name order and each one after the start-up begins and ends on the menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -60,16 +65,23 @@ public class GameTest {
 		waitFor("screen " + screen, 30, () -> canvas.screenState == screen && WrestleCanvas.inputEnabled);
 	}
 
+	// Puts the key on the phone's event queue, as its keypad does, and waits until it is handled
 	static void press(int key) throws InterruptedException {
 		waitFor("input", 10, () -> WrestleCanvas.inputEnabled);
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
+		DisplayAccess display = MIDletBridge.getMIDletAccess(WrestleCanvas.mainMidlet).getDisplayAccess();
+		display.keyPressed(key);
+		display.keyReleased(key);
+		CountDownLatch handled = new CountDownLatch(1);
+		WrestleCanvas.mainMidlet.display.callSerially(handled::countDown);
+		assertTrue(handled.await(10, TimeUnit.SECONDS));
 	}
 
 	static void openMenuItem(int index) throws InterruptedException {
-		while (canvas.menuIndex != index) {
+		for (int item = 0; item < 7 && canvas.menuIndex != index; ++item) {
 			press('8');
 		}
+		assertEquals(12, canvas.screenState);
+		assertEquals(index, canvas.menuIndex);
 		press(SELECT);
 	}
 
@@ -216,7 +228,7 @@ public class GameTest {
 		waitFor("the special's damage", 10, () -> WrestleCanvas.cpu.health < health - 5);
 		WrestleCanvas.player.power = 10;
 		waitFor("a hit on the player", 30, () -> WrestleCanvas.player.state == 3);
-		canvas.keyPressed('9');
+		press('9');
 		assertEquals(12, WrestleCanvas.player.state);
 		assertEquals(5, WrestleCanvas.player.power);
 		press(LEFT_SOFT);
@@ -276,6 +288,8 @@ public class GameTest {
 		waitForScreen(50);
 		assertEquals(score, canvas.scores.values[0]);
 		assertEquals(score, canvas.scores.values[1]);
+		press(RIGHT_SOFT);
+		waitForScreen(12);
 	}
 
 	// Starts the score server stand-in on the port the JAD names
