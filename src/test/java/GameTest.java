@@ -65,15 +65,23 @@ public class GameTest {
 		waitFor("screen " + screen, 30, () -> canvas.screenState == screen && WrestleCanvas.inputEnabled);
 	}
 
+	// Runs the step on the phone's event thread, where the keys are handled, and waits for it
+	static void onPhoneThread(Runnable step) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		WrestleCanvas.mainMidlet.display.callSerially(() -> {
+			step.run();
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
 	// Puts the key on the phone's event queue, as its keypad does, and waits until it is handled
 	static void press(int key) throws InterruptedException {
 		waitFor("input", 10, () -> WrestleCanvas.inputEnabled);
 		DisplayAccess display = MIDletBridge.getMIDletAccess(WrestleCanvas.mainMidlet).getDisplayAccess();
 		display.keyPressed(key);
 		display.keyReleased(key);
-		CountDownLatch handled = new CountDownLatch(1);
-		WrestleCanvas.mainMidlet.display.callSerially(handled::countDown);
-		assertTrue(handled.await(10, TimeUnit.SECONDS));
+		onPhoneThread(() -> {});
 	}
 
 	static void openMenuItem(int index) throws InterruptedException {
@@ -226,11 +234,25 @@ public class GameTest {
 		pressNear('8', () -> WrestleCanvas.player.state == 7);
 		assertEquals(0, WrestleCanvas.player.power);
 		waitFor("the special's damage", 10, () -> WrestleCanvas.cpu.health < health - 5);
+		// The counter key is pressed while a hit holds the player, between two ticks of the fight
 		WrestleCanvas.player.power = 10;
-		waitFor("a hit on the player", 30, () -> WrestleCanvas.player.state == 3);
-		press('9');
-		assertEquals(12, WrestleCanvas.player.state);
-		assertEquals(5, WrestleCanvas.player.power);
+		int[] counter = {-1, -1};
+		long end = System.currentTimeMillis() + 30000;
+		while (counter[0] < 0) {
+			assertTrue("waited for a hit on the player", System.currentTimeMillis() < end);
+			onPhoneThread(() -> {
+				if (WrestleCanvas.player.state == 3) {
+					int power = WrestleCanvas.player.power;
+					canvas.keyPressed('9');
+					counter[0] = WrestleCanvas.player.state;
+					counter[1] = power - WrestleCanvas.player.power;
+					canvas.keyReleased('9');
+				}
+			});
+			Thread.sleep(20);
+		}
+		assertEquals(12, counter[0]);
+		assertEquals(5, counter[1]);
 		press(LEFT_SOFT);
 		press(RIGHT_SOFT);
 		waitForScreen(12);
