@@ -33,7 +33,7 @@ public class GameTest {
 	static WrestleCanvas canvas;
 
 	interface Condition {
-		boolean holds();
+		boolean holds() throws InterruptedException;
 	}
 
 	static void waitFor(String what, int seconds, Condition condition) throws InterruptedException {
@@ -237,9 +237,7 @@ public class GameTest {
 		// The counter key is pressed while a hit holds the player, between two ticks of the fight
 		WrestleCanvas.player.power = 10;
 		int[] counter = {-1, -1};
-		long end = System.currentTimeMillis() + 30000;
-		while (counter[0] < 0) {
-			assertTrue("waited for a hit on the player", System.currentTimeMillis() < end);
+		waitFor("a hit on the player", 30, () -> {
 			onPhoneThread(() -> {
 				if (WrestleCanvas.player.state == 3) {
 					int power = WrestleCanvas.player.power;
@@ -249,8 +247,8 @@ public class GameTest {
 					canvas.keyReleased('9');
 				}
 			});
-			Thread.sleep(20);
-		}
+			return counter[0] >= 0;
+		});
 		assertEquals(12, counter[0]);
 		assertEquals(5, counter[1]);
 		press(LEFT_SOFT);
