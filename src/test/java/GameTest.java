@@ -229,11 +229,15 @@ public class GameTest {
 			assertNotEquals(7, WrestleCanvas.player.state);
 			Thread.sleep(100);
 		}
-		WrestleCanvas.player.power = 35;
+		// A CPU hit as the special starts breaks it off, so it is fired again until its damage shows
 		int health = WrestleCanvas.cpu.health;
-		pressNear('8', () -> WrestleCanvas.player.state == 7);
-		assertEquals(0, WrestleCanvas.player.power);
-		waitFor("the special's damage", 10, () -> WrestleCanvas.cpu.health < health - 5);
+		for (int tries = 0; WrestleCanvas.cpu.health >= health - 5; ++tries) {
+			assertTrue("the special's damage", tries < 5);
+			WrestleCanvas.player.power = 35;
+			pressNear('8', () -> WrestleCanvas.player.state == 7);
+			assertEquals(0, WrestleCanvas.player.power);
+			waitFor("the special's end", 20, () -> WrestleCanvas.player.state != 7);
+		}
 		// The counter key is pressed while a hit holds the player, between two ticks of the fight
 		WrestleCanvas.player.power = 10;
 		int[] counter = {-1, -1};
