@@ -473,7 +473,8 @@ public final class BattleUnit extends Sprite {
                             if (!isPlayer) {
                                 WrestleCanvas.player.setState(11);
                                 WrestleCanvas.player.setPosition(WrestleCanvas.player.posX,
-                                        WrestleCanvas.groundY);
+                                        WrestleCanvas.groundY +
+                                        20);
                                 WrestleCanvas.player.verticalOffset =
                                         -20;
                                 WrestleCanvas.player.active =

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -831,7 +832,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				try {
 					InputStream in = "/ani.bin".getClass().getResourceAsStream("/ani.bin");
 					spriteData = new byte[57610];
-					in.read(spriteData);
+					new DataInputStream(in).readFully(spriteData);
 					in.close();
 				} catch (Exception ex) {
 					System.out.println(ex.getMessage());
@@ -1453,8 +1454,13 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				// Breaks lines of up to 24 characters at the last space before the limit.
 				if (start + 24 < length) {
 					int cut = text.lastIndexOf(32, start + 24);
+					int next = cut + 1;
+					if (cut < start) {
+						// A word longer than the line is broken at 24 characters.
+						cut = next = start + 24;
+					}
 					TextRenderer.draw(text.substring(start, cut), 88, y, 1, 1);
-					start = cut + 1;
+					start = next;
 				} else {
 					TextRenderer.draw(text.substring(start), 88, y, 1, 1);
 					start = length;
@@ -1463,12 +1469,14 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 						// Split a long address at the last space and at the '@'
 						int cut = email.lastIndexOf(32);
 						// A long address is split at its last space when the tail still exceeds 24
-						// characters, then at the '@'.
+						// characters, then at the '@'. One with no space is split at the '@' alone.
 						if (emailLength - cut > 24) {
-							TextRenderer.draw(email.substring(emailStart, cut), 88, y, 1, 1);
+							if (cut >= 0) {
+								TextRenderer.draw(email.substring(emailStart, cut), 88, y, 1, 1);
+								y += 11;
+							}
 							emailStart = cut + 1;
 							cut = email.lastIndexOf(64);
-							y += 11;
 						}
 
 						TextRenderer.draw(email.substring(emailStart, cut), 88, y, 1, 1);

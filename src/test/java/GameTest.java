@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Manifest;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -357,6 +360,22 @@ public class GameTest {
 		}
 		online("Cy", 800, true);
 		assertEquals("Connection error...", canvas.statusText);
+		// An address of over 24 characters with no space is drawn below the message, split at its '@'
+		Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
+		jad.setAccessible(true);
+		((Manifest) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes().putValue("email", "wrestling.world.player@kestrelgames.example");
+		int[] lit = {0};
+		onPhoneThread(() -> {
+			WrestleCanvas.screenGraphics.setColor(0, 0, 0);
+			WrestleCanvas.screenGraphics.fillRect(0, 0, 176, 204);
+			canvas.paint(Image.createImage(176, 204).getGraphics());
+			int[] pixels = new int[176 * 30];
+			WrestleCanvas.screenBuffer.getRGB(pixels, 0, 176, 0, 108, 176, 30);
+			for (int pixel : pixels) {
+				lit[0] += (pixel & 0xff) > 128 ? 1 : 0;
+			}
+		});
+		assertTrue(lit[0] > 0);
 		press('0');
 		waitForScreen(12);
 	}
