@@ -50,7 +50,7 @@ public final class BattleUnit extends Sprite {
 
     public boolean raised = false;
 
-    public boolean isAttackState;
+    public boolean isHitState;
 
     /**
      * False holds the unit in state 3 with no drift and no countdown.
@@ -75,10 +75,10 @@ public final class BattleUnit extends Sprite {
     public BattleUnit() {
     }
 
-    public BattleUnit(int startX, int startY, int height, int width, int imageIndex,
+    public BattleUnit(int startX, int startY, int screenWidth, int screenHeight, int imageIndex,
                boolean isPlayer, int side, int setIndex) {
         super(0, 1, 2, imageIndex, startX, startY, -10, 0, 12,
-              height + 10, width, 0);
+              screenWidth + 10, screenHeight, 0);
         this.isPlayer = isPlayer;
         // init runs before facing is assigned; nothing it calls reads facing. resetState then runs
         // after it and sets health, timer and the flags.
@@ -95,7 +95,7 @@ public final class BattleUnit extends Sprite {
         resetState();
         super.posX = newX;
         posY = newY;
-        // init runs last and puts posY back at WrestleCanvas.timerLimit, so the unit drops in from
+        // init runs last and puts posY back at WrestleCanvas.jumpTopY, so the unit drops in from
         // there whatever newY was passed.
         init(setIndex);
     }
@@ -115,14 +115,14 @@ public final class BattleUnit extends Sprite {
         // Must follow the rebuild of frameSequences, because setState reads the row length.
         setState(9);
         // setState(9) has just set raised to true. Clearing it afterwards makes a fresh unit start
-        // at timerLimit and fall rather than rise.
+        // at jumpTopY and fall rather than rise.
         raised = false;
-        posY = WrestleCanvas.timerLimit;
+        posY = WrestleCanvas.jumpTopY;
     }
 
     public final void loadImages(int index) throws IOException {
         int k;
-        // index is 1-based. Each frame k owns ten portraitLayout entries, an offset and length
+        // index is 1-based. Each frame k owns ten spriteLayout entries, an offset and length
         // pair per index, so index 1 to 5 stays within frame k's entries. Example: k = 2 and index
         // 3 read entry 24 (the offset, plus 4) and entry 25 (the length).
         index--;
@@ -136,9 +136,9 @@ public final class BattleUnit extends Sprite {
         }
         for (k = 0; k < 9; k++) {
             frames[k] = Image.createImage(WrestleCanvas.spriteData,
-                                          WrestleCanvas.portraitLayout[k * 10 +
+                                          WrestleCanvas.spriteLayout[k * 10 +
                                           index * 2] + 4,
-                                          WrestleCanvas.portraitLayout[10 *
+                                          WrestleCanvas.spriteLayout[10 *
                                           k + 1 + index * 2]);
         }
         // effectImage is static and shared by both units. It is loaded once, and unloadImages on
@@ -184,11 +184,11 @@ public final class BattleUnit extends Sprite {
             frameCount = frameSequences[newState].length;
             frameIndex = 0;
         }
-        // isAttackState is true for exactly states 3, 11 and 4.
+        // isHitState is true for exactly states 3, 11 and 4.
         if (newState == 3 || newState == 11 || newState == 4) {
-            isAttackState = true;
+            isHitState = true;
         } else {
-            isAttackState = false;
+            isHitState = false;
         }
         switch (newState) {
             case 0:
@@ -409,8 +409,8 @@ public final class BattleUnit extends Sprite {
                                         -30);
                             }
                         } else if (frameIndex == 4) {
-                            // flagHold stays true from here until step 16 clears it.
-                            WrestleCanvas.flagHold = true;
+                            // hideStage stays true from here until step 16 clears it.
+                            WrestleCanvas.hideStage = true;
                             WrestleCanvas.cpu.setOffset(0,
                                     0);
                             WrestleCanvas.player.setOffset(0,
@@ -495,7 +495,7 @@ public final class BattleUnit extends Sprite {
                                         true;
                             }
                         } else if (frameIndex == 16) {
-                            WrestleCanvas.flagHold =
+                            WrestleCanvas.hideStage =
                                     false;
                             // This unit jumps to y 0 and falls 30 px per update from the offset
                             // until setState(6) clears it.
@@ -539,9 +539,9 @@ public final class BattleUnit extends Sprite {
                             timer = 3;
                         } else if (frameIndex == 1) {
                             timer = 2;
-                            // Moves this unit by half of hitDamage. The shift rounds down, so -5
-                            // >> 1 is -3.
-                            newX += WrestleCanvas.hitDamage >>
+                            // Moves this unit by half of targetDistance. The shift rounds down, so
+                            // -5 >> 1 is -3.
+                            newX += WrestleCanvas.targetDistance >>
                                     1;
                             if (!isPlayer) {
                                 WrestleCanvas.player.setState(3);
@@ -596,7 +596,7 @@ public final class BattleUnit extends Sprite {
                             timer = 3;
                         } else if (frameIndex == 1) {
                             timer = 2;
-                            newX += WrestleCanvas.hitDamage >>
+                            newX += WrestleCanvas.targetDistance >>
                                     1;
                             if (!isPlayer) {
                                 WrestleCanvas.player.setState(3);
@@ -714,20 +714,20 @@ public final class BattleUnit extends Sprite {
                                 WrestleCanvas.player.setState(3);
                                 WrestleCanvas.player.active =
                                         false;
-                                // hitDamage is recomputed from both positions and the opponent's
-                                // first hit-box x before the half step below uses it.
-                                WrestleCanvas.hitDamage = WrestleCanvas.wrapDelta(WrestleCanvas.player.posX,
+                                // targetDistance is recomputed from both positions and the
+                                // opponent's first hit-box x before the half step below uses it.
+                                WrestleCanvas.targetDistance = WrestleCanvas.paddedDistance(WrestleCanvas.player.posX,
                                         WrestleCanvas.cpu.posX,
                                         WrestleCanvas.player.hitBox[0]);
                             } else {
                                 WrestleCanvas.cpu.setState(3);
                                 WrestleCanvas.cpu.active =
                                         false;
-                                WrestleCanvas.hitDamage = WrestleCanvas.wrapDelta(WrestleCanvas.cpu.posX,
+                                WrestleCanvas.targetDistance = WrestleCanvas.paddedDistance(WrestleCanvas.cpu.posX,
                                         WrestleCanvas.player.posX,
                                         WrestleCanvas.cpu.hitBox[0]);
                             }
-                            newX += WrestleCanvas.hitDamage >>
+                            newX += WrestleCanvas.targetDistance >>
                                     1;
                         } else if (frameIndex == 18) {
                             timer = 2;
@@ -744,7 +744,7 @@ public final class BattleUnit extends Sprite {
                             timer = 2;
                         } else if (frameIndex == 1) {
                             timer = 2;
-                            newX += WrestleCanvas.hitDamage >>
+                            newX += WrestleCanvas.targetDistance >>
                                     1;
                             if (!isPlayer) {
                                 WrestleCanvas.player.setState(3);
@@ -759,12 +759,12 @@ public final class BattleUnit extends Sprite {
                                    frameIndex <= 19) {
                             timer = 2;
                             if (frameIndex % 2 == 0) {
-                                // flagHold is true on even steps and false on odd ones from 2 to
+                                // hideStage is true on even steps and false on odd ones from 2 to
                                 // 19, and step 20 leaves it false.
-                                WrestleCanvas.flagHold =
+                                WrestleCanvas.hideStage =
                                         true;
                             } else {
-                                WrestleCanvas.flagHold =
+                                WrestleCanvas.hideStage =
                                         false;
                             }
                             if (!isPlayer) {
@@ -781,7 +781,7 @@ public final class BattleUnit extends Sprite {
                                         false;
                             }
                         } else if (frameIndex == 20) {
-                            WrestleCanvas.flagHold =
+                            WrestleCanvas.hideStage =
                                     false;
                             timer = 4;
                             if (!isPlayer) {
@@ -830,10 +830,10 @@ public final class BattleUnit extends Sprite {
                             // shake is set to 2 again on every step from 1 to 16.
                             WrestleCanvas.shake = 2;
                             if (frameIndex % 2 == 0) {
-                                WrestleCanvas.flagHold =
+                                WrestleCanvas.hideStage =
                                         true;
                             } else {
-                                WrestleCanvas.flagHold =
+                                WrestleCanvas.hideStage =
                                         false;
                             }
                             if (!isPlayer) {
@@ -850,7 +850,7 @@ public final class BattleUnit extends Sprite {
                                         false;
                             }
                         } else if (frameIndex == 18) {
-                            WrestleCanvas.flagHold =
+                            WrestleCanvas.hideStage =
                                     false;
                             timer = 2;
                             if (!isPlayer) {
@@ -1004,17 +1004,17 @@ public final class BattleUnit extends Sprite {
                 setState(6);
             }
         } else if (state == 9 || state == 10) {
-            // While raised, the unit rises 16 px per update until it is above timerLimit. It is
+            // While raised, the unit rises 16 px per update until it is above jumpTopY. It is
             // then clamped there, raised is cleared, and it falls 16 px per update. Once at or
             // below groundY it snaps to it, sets bounce (1 for moveSet 1, 3 for 3 and 5, 2
             // otherwise) and idles. Example: a 40 px gap takes three falls and lands on the fourth
             // update.
             currentFrame = frameSequences[state][frameIndex];
-            if (newY >= WrestleCanvas.timerLimit && raised) {
+            if (newY >= WrestleCanvas.jumpTopY && raised) {
                 newY -= 16;
-            } else if (newY < WrestleCanvas.timerLimit) {
+            } else if (newY < WrestleCanvas.jumpTopY) {
                 raised = false;
-                newY = WrestleCanvas.timerLimit;
+                newY = WrestleCanvas.jumpTopY;
             } else if (!raised && newY < WrestleCanvas.groundY) {
                 newY += 16;
             } else if (!raised && newY >= WrestleCanvas.groundY) {
@@ -1050,26 +1050,26 @@ public final class BattleUnit extends Sprite {
         // Computed from the frame shown this update and the current facing, before the edge
         // handling below moves newX.
         hitBox = computeHitBox(currentFrame);
-        int constLeft;
-        int constRight;
+        int scrollMargin;
+        int stageWidth;
         // Scroll the arena when the player pushes against either edge
         if (isPlayer) {
             int oppX = WrestleCanvas.cpu.posX;
-            constLeft = 40;
-            constRight = 250;
-            // Near the left edge while moving left, the arena scrolls instead of the player. flyY
+            scrollMargin = 40;
+            stageWidth = 250;
+            // Near the left edge while moving left, the arena scrolls instead of the player. stageX
             // rises by -dx, capped at 0; the player is held at x 40; and the cpu shifts by -dx to
-            // keep its place in the scrolled arena. Example: flyY -30 and dx -8 give flyY -22, and
-            // the cpu moves 8 px right. Once flyY is 0 or the cpu is at the right edge, the player
-            // is only clamped to the area.
-            if (newX < constLeft && dx < 0) {
-                if (WrestleCanvas.flyY < 0 &&
+            // keep its place in the scrolled arena. Example: stageX -30 and dx -8 give stageX -22,
+            // and the cpu moves 8 px right. Once stageX is 0 or the cpu is at the right edge, the
+            // player is only clamped to the area.
+            if (newX < scrollMargin && dx < 0) {
+                if (WrestleCanvas.stageX < 0 &&
                     oppX < areaWidth - width) {
-                    WrestleCanvas.flyY -= dx;
-                    if (WrestleCanvas.flyY > 0) {
-                        WrestleCanvas.flyY = 0;
+                    WrestleCanvas.stageX -= dx;
+                    if (WrestleCanvas.stageX > 0) {
+                        WrestleCanvas.stageX = 0;
                     }
-                    newX = constLeft;
+                    newX = scrollMargin;
                     if (isPlayer) {
                         WrestleCanvas.cpu.setPosition(oppX - dx,
                                 WrestleCanvas.cpu.posY);
@@ -1082,17 +1082,17 @@ public final class BattleUnit extends Sprite {
                 } else if (newX > minX + areaWidth - width) {
                     newX = minX + areaWidth - width;
                 }
-            } else if (newX > minX + areaWidth - width - constLeft &&
+            } else if (newX > minX + areaWidth - width - scrollMargin &&
                        dx > 0) {
-                // Right-edge counterpart. flyY falls by dx, no lower than areaWidth - 250. The
+                // Right-edge counterpart. stageX falls by dx, no lower than areaWidth - 250. The
                 // player is held 40 px inside the right limit, and the cpu moves left by dx.
-                if (WrestleCanvas.flyY > areaWidth - constRight &&
+                if (WrestleCanvas.stageX > areaWidth - stageWidth &&
                     oppX > 0) {
-                    WrestleCanvas.flyY -= dx;
-                    if (WrestleCanvas.flyY < areaWidth - constRight) {
-                        WrestleCanvas.flyY = areaWidth - constRight;
+                    WrestleCanvas.stageX -= dx;
+                    if (WrestleCanvas.stageX < areaWidth - stageWidth) {
+                        WrestleCanvas.stageX = areaWidth - stageWidth;
                     }
-                    newX = minX + areaWidth - width - constLeft;
+                    newX = minX + areaWidth - width - scrollMargin;
                     if (isPlayer) {
                         WrestleCanvas.cpu.setPosition(oppX - dx,
                                 WrestleCanvas.cpu.posY);
@@ -1134,7 +1134,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Rows are indexed by state 0 to 12 and hold frame numbers for columnForWidth, frameRow and
+     * Rows are indexed by state 0 to 12 and hold frame numbers for imageForFrame, frameRow and
      * computeHitBox. moveSet must be 1 to 5. Any other value leaves every row null, and the
      * setState(9) in init then fails on reading the row length.
      */
@@ -1632,15 +1632,15 @@ public final class BattleUnit extends Sprite {
      * 1, 5 and 6 give 2, 7 gives 3, 8 gives 4, 9 to 11 give 5, 12 gives 6, 13 gives 7, and 14 and
      * above give 8.
      */
-    private static int columnForWidth(int w) {
-        if (w <= 2) return 0;
-        if (w <= 4) return 1;
-        if (w <= 6) return 2;
-        if (w <= 7) return 3;
-        if (w <= 8) return 4;
-        if (w <= 11) return 5;
-        if (w <= 12) return 6;
-        if (w <= 13) return 7;
+    private static int imageForFrame(int frame) {
+        if (frame <= 2) return 0;
+        if (frame <= 4) return 1;
+        if (frame <= 6) return 2;
+        if (frame <= 7) return 3;
+        if (frame <= 8) return 4;
+        if (frame <= 11) return 5;
+        if (frame <= 12) return 6;
+        if (frame <= 13) return 7;
         return 8;
     }
 
@@ -1663,7 +1663,7 @@ public final class BattleUnit extends Sprite {
             if (facing == 0) {
                 if (state != 4) {
                     WrestleCanvas.screenGraphics.drawRegion(
-                            frames[columnForWidth(currentFrame)],
+                            frames[imageForFrame(currentFrame)],
                             0, frameRow(currentFrame) * 70,
                             width,
                             currentFrame == 7 ? 31 : height,
@@ -1679,7 +1679,7 @@ public final class BattleUnit extends Sprite {
                 }
             } else if (state != 4) {
                 WrestleCanvas.screenGraphics.drawRegion(
-                        frames[columnForWidth(currentFrame)],
+                        frames[imageForFrame(currentFrame)],
                         0, frameRow(currentFrame) * 70,
                         width,
                         currentFrame == 7 ? 31 : height,

@@ -38,12 +38,12 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	public Transition transition = new Transition();
 	public static int frame;
 	public static int totalScore;
-	public static int timerLimit = 30;
+	public static int jumpTopY = 30;
 	public static int groundY = 104;
-	public static int flyY;
+	public static int stageX;
 	public static int comboCount;
 	public static int roundTimer;
-	public static int roundNumber;
+	public static int matchNumber;
 	public static int roundIndex;
 	public int[] roundStats;
 	public static int playerWins;
@@ -59,9 +59,9 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 
 	public static int roundPhase = 0;
 	public static boolean roundOver;
-	public static boolean flagHold;
+	public static boolean hideStage;
 	public static int titleX = 0;
-	public static int hitDamage = 0;
+	public static int targetDistance = 0;
 	public static int bounce = 0;
 	public static int shake = 0;
 	public static int sideWidth = 0;
@@ -71,7 +71,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	public String[] helpLines;
 	public String[] roundTexts;
 	// Offset and length pairs of the resources packed into ani.bin
-	public static int[] portraitLayout = {46733, 2955, 44271, 2458, 42021, 2246, 40032, 1985, 37950, 2078, 10500, 1330, 8978, 1518, 7438, 1536, 5941, 1493, 4443, 1494, 34320, 706, 33641, 675, 32862, 775, 32094, 764, 31342, 748, 37473, 473, 36838, 631, 36201, 633, 35469, 728, 35030, 435, 3729, 710, 2938, 787, 1982, 952, 1048, 930, 0, 1044, 20897, 3189, 18855, 2038, 16447, 2404, 14351, 2092, 11834, 2513, 56911, 695, 56048, 859, 55088, 956, 54274, 810, 53613, 657, 52908, 701, 52162, 742, 51272, 886, 50453, 815, 49692, 757, 29943, 1395, 28478, 1461, 26694, 1780, 25283, 1407, 24090, 1189};
+	public static int[] spriteLayout = {46733, 2955, 44271, 2458, 42021, 2246, 40032, 1985, 37950, 2078, 10500, 1330, 8978, 1518, 7438, 1536, 5941, 1493, 4443, 1494, 34320, 706, 33641, 675, 32862, 775, 32094, 764, 31342, 748, 37473, 473, 36838, 631, 36201, 633, 35469, 728, 35030, 435, 3729, 710, 2938, 787, 1982, 952, 1048, 930, 0, 1044, 20897, 3189, 18855, 2038, 16447, 2404, 14351, 2092, 11834, 2513, 56911, 695, 56048, 859, 55088, 956, 54274, 810, 53613, 657, 52908, 701, 52162, 742, 51272, 886, 50453, 815, 49692, 757, 29943, 1395, 28478, 1461, 26694, 1780, 25283, 1407, 24090, 1189};
 	public static int frameDivisor = 1;
 	public int[] buttonX;
 	public int[] buttonY;
@@ -184,7 +184,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 										// In a tournament, a match win before the fourth match
 										// moves straight to the next opponent. A loss, or the
 										// final win, goes to the high-score screen.
-										if (roundNumber < 4 && playerWins == 2) {
+										if (matchNumber < 4 && playerWins == 2) {
 											owner.paused = true;
 											owner.startRound();
 										} else {
@@ -389,7 +389,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				// 1 and 5. Move sets 2..4 may fire it from any distance.
 				if (cpu.power == 35 && (distance < 45 && (cpu.moveSet == 1 || cpu.moveSet == 5) || cpu.moveSet >= 2 && cpu.moveSet <= 4)) {
 					cpu.setState(7);
-					hitDamage = wrapDelta(player.posX, cpu.posX, player.hitBox[0]);
+					targetDistance = paddedDistance(player.posX, cpu.posX, player.hitBox[0]);
 				}
 			} else if (player.state == 0) {
 				if (aiRoll > 20) {
@@ -500,7 +500,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	}
 
 	public final void startRound() {
-		++roundNumber;
+		++matchNumber;
 		++opponentChar;
 		roundReset = true;
 		introTimer = 0;
@@ -534,8 +534,8 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		playerWins = 0;
 		roundIndex = 1;
 		titleX = 0;
-		flyY = -37;
-		flagHold = false;
+		stageX = -37;
+		hideStage = false;
 		player.setOffset(10, 0);
 		cpu.setOffset(-10, 0);
 		roundReset = false;
@@ -558,11 +558,11 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		// Starting at tick 60 skips the portrait intro and goes straight to the "Round N" title.
 		// Health starts at 1 so the meter refills during it.
 		frame = 60;
-		flyY = -37;
+		stageX = -37;
 		player.timer = 0;
 		cpu.timer = 0;
 		titleX = 0;
-		flagHold = false;
+		hideStage = false;
 	}
 
 	private void resetGame() {
@@ -572,17 +572,17 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		suspended = true;
 		roundOver = false;
 		roundPhase = 0;
-		flagHold = false;
+		hideStage = false;
 		frame = 0;
 		totalScore = 0;
 		roundStats = new int[]{0, 0, 0, 0};
 		cpuWins = 0;
 		playerWins = 0;
 		roundIndex = 1;
-		roundNumber = 1;
+		matchNumber = 1;
 		meterFill = true;
 		roundTimer = 99;
-		flyY = -37;
+		stageX = -37;
 		// releaseImages cleared helpLines, and the pause overlay reads key lines 20..28 from them.
 		// They must be reloaded before any fight frame is drawn.
 		loadHelpText(41);
@@ -676,10 +676,10 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 
 								for (int index = 0; index < 5; ++index) {
 									if (characterIcons[index] == null) {
-										// Entries 10..19 of portraitLayout are the offset/length
+										// Entries 10..19 of spriteLayout are the offset/length
 										// pairs of the five icons. Each image starts 4 bytes past
 										// its recorded offset.
-										characterIcons[index] = Image.createImage(spriteData, portraitLayout[10 + index * 2] + 4, portraitLayout[10 + index * 2 + 1]);
+										characterIcons[index] = Image.createImage(spriteData, spriteLayout[10 + index * 2] + 4, spriteLayout[10 + index * 2 + 1]);
 									}
 								}
 							}
@@ -1060,11 +1060,11 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		if (frame % frameDivisor == 0) {
 			screenGraphics.setColor(flashing ? 255 : 0, 0, 0);
 			screenGraphics.fillRect(0, 0, 176, 204);
-			if (!flagHold && !flashing) {
-				screenGraphics.drawImage(stageImage, 124 + flyY + shake, 25 + bounce, 20);
+			if (!hideStage && !flashing) {
+				screenGraphics.drawImage(stageImage, 124 + stageX + shake, 25 + bounce, 20);
 				// The left half of the stage is the same image mirrored (transform 2), giving a
 				// symmetric ring from one bitmap.
-				screenGraphics.drawRegion(stageImage, 0, 0, 125, 170, 2, flyY + shake, 25 + bounce, 20);
+				screenGraphics.drawRegion(stageImage, 0, 0, 125, 170, 2, stageX + shake, 25 + bounce, 20);
 				if (bounce > 0) {
 					if (bounce == 3) {
 						bounce = -3;
@@ -1117,7 +1117,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		}
 
 		// Draw order decides overlap: the unit drawn second is painted on top.
-		if (player.isAttackState) {
+		if (player.isHitState) {
 			player.draw();
 			cpu.draw();
 		} else {
@@ -1861,7 +1861,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 								distance = Math.abs(player.posX - cpu.posX);
 								if (player.moveSet >= 2 && player.moveSet <= 4 || distance <= 45) {
 									player.setState(7);
-									hitDamage = wrapDelta(cpu.posX, player.posX, cpu.hitBox[0]);
+									targetDistance = paddedDistance(cpu.posX, player.posX, cpu.hitBox[0]);
 								}
 							}
 						} else if (player.power >= 5 && player.state == 3) {
@@ -1888,7 +1888,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 
 	}
 
-	public static int wrapDelta(int from, int to, int extra) {
+	public static int paddedDistance(int from, int to, int extra) {
 		int delta = 0;
 		// Signed distance from 'to' to 'from', pushed outward by 'extra'. For example, from 100,
 		// to 60, extra 10 gives 50, and from 60, to 100 gives -50.

@@ -285,7 +285,7 @@ public class GameTest {
 		assertEquals(2, WrestleCanvas.opponentChar);
 		winRoundByKnockout();
 		winRoundByKnockout();
-		waitFor("the next match", 20, () -> WrestleCanvas.roundNumber == 2);
+		waitFor("the next match", 20, () -> WrestleCanvas.matchNumber == 2);
 		assertEquals(3, WrestleCanvas.opponentChar);
 		int score = WrestleCanvas.totalScore;
 		loseRoundOnTime();
