@@ -256,7 +256,6 @@ public final class BattleUnit extends Sprite {
                     WrestleCanvas.roundOver = true;
                 }
                 timer = 3;
-                if (facing == 0) {}
                 // The burst lands 20 to 34 px right of posX and always 45 px below posY.
                 effectX = super.posX + 20 +
                           Math.abs(WrestleCanvas.random.nextInt() % 15);
@@ -302,10 +301,8 @@ public final class BattleUnit extends Sprite {
      * box, scrolls the arena for the player and commits the position. Always returns 0.
      */
     public final int update() {
-        int curX = super.posX;
-        int curY = posY;
-        int newX = curX += dx;
-        int newY = curY += dy;
+        int newX = posX + dx;
+        int newY = posY + dy;
         // The side clamp only starts after WrestleCanvas.frame passes 50, so early on a unit may
         // stand outside -10 to areaWidth - width + 10. With width 70, the right limit is areaWidth
         // - 60.

@@ -7,7 +7,6 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class WrestleCanvas extends Canvas implements Runnable {
 	public static MainMidlet mainMidlet;
@@ -109,16 +108,10 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		if (timer == null) {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
-				private final WrestleCanvas owner;
-
-				{
-					owner = WrestleCanvas.this;
-				}
-
 				public final void run() {
 					// Ticks every 83 ms, about 12 per second. State 30 marks an asynchronous load
 					// in progress, so no game logic runs while the loader thread swaps images.
-					if (!owner.paused && owner.screenState != 30) {
+					if (!paused && screenState != 30) {
 						++frame;
 						// Frame wraps from 9999 back to 49, so it stays bounded over long sessions
 						// and frame % n checks keep working.
@@ -130,7 +123,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 							System.gc();
 						}
 
-						if (owner.screenState == 90) {
+						if (screenState == 90) {
 							// Twelve ticks of 83 ms is about one second per timer unit. The clock
 							// only runs after the 110-tick intro and stops once the round is
 							// decided.
@@ -151,20 +144,20 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 										// plus 1000 when health is still at the full 71. For
 										// example, 40 left on the clock with 50 health gives 400 +
 										// 1000 + 0 = 1400.
-										owner.roundStats[0] = roundTimer * 10;
-										owner.roundStats[1] = player.health * 20;
-										owner.roundStats[2] = player.health == 71 ? 1000 : 0;
-										totalScore += owner.roundStats[0] + owner.roundStats[1] + owner.roundStats[2];
+										roundStats[0] = roundTimer * 10;
+										roundStats[1] = player.health * 20;
+										roundStats[2] = player.health == 71 ? 1000 : 0;
+										totalScore += roundStats[0] + roundStats[1] + roundStats[2];
 										// Integer division truncates toward zero, so any total
 										// below 2600 gives 2. For example, 3800 gives 2 + 1800 /
 										// 600 = 5.
-										owner.roundStats[3] = 2 + (totalScore - 2000) / 600;
+										roundStats[3] = 2 + (totalScore - 2000) / 600;
 									} else {
 										playerWon = false;
 										++cpuWins;
-										owner.roundStats[0] = 0;
-										owner.roundStats[1] = 0;
-										owner.roundStats[2] = 0;
+										roundStats[0] = 0;
+										roundStats[1] = 0;
+										roundStats[2] = 0;
 									}
 
 									WrestleCanvas.playSound(0);
@@ -180,18 +173,18 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 									if (playerWins != 2 && cpuWins != 2) {
 										nextRound();
 									} else if (tournamentMode) {
-										owner.scores.save(totalScore, owner.scoreTable);
+										scores.save(totalScore, scoreTable);
 										// In a tournament, a match win before the fourth match
 										// moves straight to the next opponent. A loss, or the
 										// final win, goes to the high-score screen.
 										if (matchNumber < 4 && playerWins == 2) {
-											owner.paused = true;
-											owner.startRound();
+											paused = true;
+											startRound();
 										} else {
-											owner.startTransition(50);
+											startTransition(50);
 										}
 									} else {
-										owner.startTransition(12);
+										startTransition(12);
 									}
 								}
 							}
@@ -201,7 +194,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 							// positions.
 							if (WrestleCanvas.inputEnabled) {
 								if (frame > 110 && !roundOver) {
-									owner.updateAi();
+									updateAi();
 								}
 
 								player.update();
@@ -219,7 +212,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 									roundPhase = 0;
 								}
 							}
-						} else if (owner.screenState == 12) {
+						} else if (screenState == 12) {
 							if (menuTransition > 2) {
 								--menuTransition;
 							}
@@ -227,16 +220,16 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 							if (menuTransition == 3) {
 								inputEnabled = true;
 							}
-						} else if (owner.screenState == 31) {
+						} else if (screenState == 31) {
 							if (mainMidlet.loader != null) {
 								mainMidlet.loader.repaint();
 							}
-						} else if (owner.screenState == 20) {
+						} else if (screenState == 20) {
 							// The post-increment here means frame advances by two per tick on this
 							// screen, so the app exits after about 30 ticks.
 							if (frame++ > 60) {
 								mainMidlet.destroyApp(false);
-								((MIDlet) mainMidlet).notifyDestroyed();
+								mainMidlet.notifyDestroyed();
 							}
 						}
 					}
@@ -244,21 +237,21 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 					// A transition toward target 0 is the reveal of a screen that is already
 					// loaded. Any other target starts loading that screen once the cover-up
 					// completes.
-					if (owner.transition.update() == 1) {
-						if (owner.transition.target == 0) {
-							if (owner.screenState == 90) {
-								owner.suspended = false;
+					if (transition.update() == 1) {
+						if (transition.target == 0) {
+							if (screenState == 90) {
+								suspended = false;
 							}
 
 							frame = 0;
 							inputEnabled = true;
-						} else if (owner.screenState != 31) {
-							owner.loadScreenAsync(owner.transition.target);
+						} else if (screenState != 31) {
+							loadScreenAsync(transition.target);
 						}
 					}
 
-					owner.repaint();
-					owner.serviceRepaints();
+					repaint();
+					serviceRepaints();
 				}
 			}, 0L, 83L);
 		}
@@ -617,17 +610,11 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		}
 
 		(new Thread() {
-			public int screen;
-			private final WrestleCanvas owner;
-
-			{
-				owner = WrestleCanvas.this;
-				screen = target;
-			}
+			public int screen = target;
 
 			public final void run() {
 				try {
-					owner.releaseImages();
+					releaseImages();
 					if (screen == 90) {
 						try {
 							WrestleCanvas.stopAllSounds();
@@ -697,7 +684,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 							System.out.println("err" + ex.getMessage());
 						}
 					} else if (screen == 12) {
-						owner.releaseImages();
+						releaseImages();
 						if (mainImage == null) {
 							mainImage = Image.createImage("/main.png");
 						}
@@ -718,32 +705,31 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 							selectBottomImage = Image.createImage("/selectcharbgbottom.png");
 						}
 
-						Thread.currentThread();
 						Thread.sleep(200L);
 					} else if (screen == 93) {
 						try {
-							owner.scoreTable = owner.client.fetch(owner.scores.values[1], owner.scores.count);
+							scoreTable = client.fetch(scores.values[1], scores.count);
 							// Row 0 of the response holds the status flag and message, row 1 two
 							// numeric fields, and rows from 2 the entries.
-							if (owner.scoreTable[0][0].equals("true")) {
-								owner.connectError = false;
+							if (scoreTable[0][0].equals("true")) {
+								connectError = false;
 
-								for (int row = 0; row < owner.scores.count; ++row) {
-									if (owner.scoreTable[2 + row][0].equals("-")) {
-										owner.scoreTable[2 + row][0] = "Player";
+								for (int row = 0; row < scores.count; ++row) {
+									if (scoreTable[2 + row][0].equals("-")) {
+										scoreTable[2 + row][0] = "Player";
 									}
 								}
 
-								owner.scores.save(owner.scores.values[1], owner.scoreTable);
+								scores.save(scores.values[1], scoreTable);
 							} else {
-								owner.connectError = true;
-								owner.statusText = owner.scoreTable[0][1];
-								owner.scoreTable[1][0] = "0";
-								owner.scoreTable[1][1] = "0";
+								connectError = true;
+								statusText = scoreTable[0][1];
+								scoreTable[1][0] = "0";
+								scoreTable[1][1] = "0";
 							}
 						} catch (Exception ex) {
-							owner.connectError = true;
-							owner.statusText = "Connection error...";
+							connectError = true;
+							statusText = "Connection error...";
 						}
 
 						// After a fetch, with or without success, the high-score screen (50) is
@@ -751,19 +737,19 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 						screen = 50;
 					} else if (screen == 94) {
 						try {
-							String[][] response = owner.client.fetch(WrestleCanvas.mainMidlet.scoreValue, WrestleCanvas.mainMidlet.playerName);
-							owner.connectError = true;
-							owner.statusText = response[0][1];
+							String[][] response = client.fetch(WrestleCanvas.mainMidlet.scoreValue, WrestleCanvas.mainMidlet.playerName);
+							connectError = true;
+							statusText = response[0][1];
 						} catch (Exception ex) {
-							owner.connectError = true;
-							owner.statusText = "Connection error...";
+							connectError = true;
+							statusText = "Connection error...";
 						}
 					}
 				} catch (Exception ex) {
 					System.out.println(".." + ex.getMessage());
 				}
 
-				owner.enterScreen(screen);
+				enterScreen(screen);
 			}
 		}).start();
 	}
@@ -819,7 +805,6 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			mainMidlet.loader.step();
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(30L);
 			} catch (Exception ex) {
 			}
@@ -871,7 +856,6 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			sideWidth = sideImage.getWidth();
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(30L);
 			} catch (Exception ex) {
 			}
@@ -924,7 +908,6 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			buttonY = new int[]{9, 49};
 			selectedIndex = 0;
 		} else if (target == 33) {
-			worker = null;
 			worker = new Thread(this);
 			worker.start();
 		} else if (target == 20) {
@@ -1055,7 +1038,6 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawFight() {
-		String text;
 		// With frameDivisor 1, the background is repainted every tick.
 		if (frame % frameDivisor == 0) {
 			screenGraphics.setColor(flashing ? 255 : 0, 0, 0);
@@ -1107,13 +1089,11 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 		drawPlayerBars();
 		drawPowerBars();
 		if (playerWins > 0) {
-			text = playerWins == 1 ? "v" : "vv";
-			TextRenderer.draw(text, 18, 14, 1, 0);
+			TextRenderer.draw(playerWins == 1 ? "v" : "vv", 18, 14, 1, 0);
 		}
 
 		if (cpuWins > 0) {
-			text = cpuWins == 1 ? "v" : "vv";
-			TextRenderer.draw(text, 158, 14, 1, 2);
+			TextRenderer.draw(cpuWins == 1 ? "v" : "vv", 158, 14, 1, 2);
 		}
 
 		// Draw order decides overlap: the unit drawn second is painted on top.
@@ -1195,22 +1175,18 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				}
 
 				if (frame >= 70 && frame < 90) {
-					text = "Round " + roundIndex;
-					TextRenderer.draw(text, titleX, (204 - TextRenderer.fontHeight >> 1) - 5, 3, 1);
+					TextRenderer.draw("Round " + roundIndex, titleX, (204 - TextRenderer.fontHeight >> 1) - 5, 3, 1);
 				}
 
 				if (frame > 90) {
-					text = "Fight";
-					TextRenderer.draw(text, titleX, (204 - TextRenderer.fontHeight >> 1) - 5, 3, 1);
+					TextRenderer.draw("Fight", titleX, (204 - TextRenderer.fontHeight >> 1) - 5, 3, 1);
 				}
 			}
 		} else if (roundPhase < 20 && roundPhase > 1) {
 			if (playerWon) {
-				text = "You Win";
-				TextRenderer.draw(text, 88, 204 - TextRenderer.textHeight >> 1, 3, 1);
+				TextRenderer.draw("You Win", 88, 204 - TextRenderer.textHeight >> 1, 3, 1);
 			} else {
-				text = "You Lose";
-				TextRenderer.draw(text, 88, 204 - TextRenderer.textHeight >> 1, 3, 1);
+				TextRenderer.draw("You Lose", 88, 204 - TextRenderer.textHeight >> 1, 3, 1);
 			}
 		} else {
 			if (roundPhase > 25) {
@@ -1230,8 +1206,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 
 			if (roundPhase > 40) {
 				TextRenderer.draw("Total :", 20, 117, 1, 0);
-				text = "" + totalScore;
-				TextRenderer.draw(text, 156, 117, 1, 2);
+				TextRenderer.draw("" + totalScore, 156, 117, 1, 2);
 			}
 		}
 
@@ -1443,7 +1418,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	private static void drawWrappedText(String text) {
 		int length = text.length();
 		int y = 92;
-		String email = ((MIDlet) mainMidlet).getAppProperty("email");
+		String email = mainMidlet.getAppProperty("email");
 		int emailLength = email.length();
 
 		try {
@@ -1889,10 +1864,10 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	}
 
 	public static int paddedDistance(int from, int to, int extra) {
-		int delta = 0;
 		// Signed distance from 'to' to 'from', pushed outward by 'extra'. For example, from 100,
 		// to 60, extra 10 gives 50, and from 60, to 100 gives -50.
-		return (delta = from - to) < 0 ? delta - extra : delta + extra;
+		int delta = from - to;
+		return delta < 0 ? delta - extra : delta + extra;
 	}
 
 	private void handleFightRepeat(int key) {
