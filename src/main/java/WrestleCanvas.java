@@ -1428,7 +1428,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			while (start < length) {
 				// Breaks lines of up to 24 characters at the last space before the limit.
 				if (start + 24 < length) {
-					int cut = text.lastIndexOf(32, start + 24);
+					int cut = text.lastIndexOf(' ', start + 24);
 					int next = cut + 1;
 					if (cut < start) {
 						// A word longer than the line is broken at 24 characters.
@@ -1442,7 +1442,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 					y += 16;
 					if (emailLength > 24) {
 						// Split a long address at the last space and at the '@'
-						int cut = email.lastIndexOf(32);
+						int cut = email.lastIndexOf(' ');
 						// A long address is split at its last space when the tail still exceeds 24
 						// characters, then at the '@'. One with no space is split at the '@' alone.
 						if (emailLength - cut > 24) {
@@ -1451,7 +1451,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 								y += 11;
 							}
 							emailStart = cut + 1;
-							cut = email.lastIndexOf(64);
+							cut = email.lastIndexOf('@');
 						}
 
 						TextRenderer.draw(email.substring(emailStart, cut), 88, y, 1, 1);
@@ -1639,12 +1639,10 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleMenuKey(int key) {
-		// Game actions follow MIDP: 1 up, 2 left, 5 right, 6 down, 8 fire. Key codes 48..57 are
-		// the digit keys 0..9.
 		int action = getGameAction(key);
 		if (screenState == 11) {
 			startTransition(12);
-		} else if (action == 8 || key == 53 || key == -21 || key == 21 || key == -23 || key == 23) {
+		} else if (action == FIRE || key == KEY_NUM5 || key == -21 || key == 21 || key == -23 || key == 23) {
 			if (menuIndex == 0) {
 				tournamentMode = false;
 				startTransition(70);
@@ -1663,8 +1661,8 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 			} else {
 				startTransition(20);
 			}
-		} else if (action != 2 && key != 52 && action != 1 && key != 50) {
-			if (action == 5 || key == 54 || action == 6 || key == 56) {
+		} else if (action != LEFT && key != KEY_NUM4 && action != UP && key != KEY_NUM2) {
+			if (action == RIGHT || key == KEY_NUM6 || action == DOWN || key == KEY_NUM8) {
 				++menuIndex;
 				if (menuIndex > menuItems.length - 1) {
 					menuIndex = 0;
@@ -1708,8 +1706,8 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 	private void handleHelpKey(int key) {
 		if (key != -22 && key != 22) {
 			int action;
-			if ((action = getGameAction(key)) != 6 && key != 56) {
-				if (action == 1 || key == 50) {
+			if ((action = getGameAction(key)) != DOWN && key != KEY_NUM8) {
+				if (action == UP || key == KEY_NUM2) {
 					if (scrollOffset < 0) {
 						// Scrolls by 96 px, 8 lines. scrollOffset never rises above 0.
 						scrollOffset += 96;
@@ -1735,7 +1733,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				return;
 			}
 
-			if (key == -21 || key == 21 || key == -23 || key == 23 || action == 8) {
+			if (key == -21 || key == 21 || key == -23 || key == 23 || action == FIRE) {
 				selectedChar = selectedIndex + 1;
 				if (!tournamentMode) {
 					opponentChar = 1 + Math.abs(random.nextInt() % 5);
@@ -1754,8 +1752,8 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				return;
 			}
 
-			if (action != 2 && key != 52) {
-				if (action != 5 && key != 54) {
+			if (action != LEFT && key != KEY_NUM4) {
+				if (action != RIGHT && key != KEY_NUM6) {
 					return;
 				}
 
@@ -1794,7 +1792,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 				action = getGameAction(key);
 				// Input counts only when the player is idle (state 6) on the ground. Key 2 during
 				// state 9 also continues into state 10.
-				if (player.state == 6 && player.posY == groundY || key == 50 && player.state == 9) {
+				if (player.state == 6 && player.posY == groundY || key == KEY_NUM2 && player.state == 9) {
 					if (comboCount == 0) {
 						++comboCount;
 					} else if (comboCount > 0) {
@@ -1802,22 +1800,22 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 					}
 
 					releaseFlag = false;
-					if (key == 49) {
+					if (key == KEY_NUM1) {
 						player.setState(9);
 						player.setOffset(-8, 0);
-					} else if (key == 50) {
+					} else if (key == KEY_NUM2) {
 						if (player.state == 9) {
 							player.setState(10);
 						} else {
 							player.setState(0);
 						}
-					} else if (key == 51) {
+					} else if (key == KEY_NUM3) {
 						player.setState(9);
 						player.setOffset(8, 0);
-					} else if (key == 53) {
+					} else if (key == KEY_NUM5) {
 						player.setState(2);
-					} else if (key != 52 && action != 2) {
-						if (key == 54 || action == 5) {
+					} else if (key != KEY_NUM4 && action != LEFT) {
+						if (key == KEY_NUM6 || action == RIGHT) {
 							// Pressing away from an opponent in state 0, 7 or 10 enters state 1,
 							// which resolveCollisions treats as unhittable. Otherwise the player
 							// steps 8 px.
@@ -1829,10 +1827,10 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 								++player.power;
 								player.lastSide = player.facing;
 							}
-						} else if (key != 55 && key != 57) {
+						} else if (key != KEY_NUM7 && key != KEY_NUM9) {
 							// Key 8 fires the special only at full power (35) and, for move sets 1
 							// and 5, within 45 px.
-							if (key == 56 && player.power == 35) {
+							if (key == KEY_NUM8 && player.power == 35) {
 								distance = Math.abs(player.posX - cpu.posX);
 								if (player.moveSet >= 2 && player.moveSet <= 4 || distance <= 45) {
 									player.setState(7);
@@ -1849,7 +1847,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 						player.setState(1);
 						player.lastSide = player.facing;
 					}
-				} else if (player.state == 3 && cpu.state != 7 && (key == 55 || key == 57) && player.power >= 5) {
+				} else if (player.state == 3 && cpu.state != 7 && (key == KEY_NUM7 || key == KEY_NUM9) && player.power >= 5) {
 					player.setState(12);
 				}
 			}
