@@ -28,7 +28,7 @@ public final class ScoreClient {
 	/**
 	 * Submits score under name. Row 0 holds the server's answer.
 	 */
-	public final String[][] fetch(int score, String name) throws IOException {
+	public final String[][] submit(int score, String name) throws IOException {
 		return request("score=" + score + "&name=" + encode(name));
 	}
 

@@ -737,7 +737,7 @@ public final class WrestleCanvas extends Canvas implements Runnable {
 						screen = 50;
 					} else if (screen == 94) {
 						try {
-							String[][] response = client.fetch(WrestleCanvas.mainMidlet.scoreValue, WrestleCanvas.mainMidlet.playerName);
+							String[][] response = client.submit(WrestleCanvas.mainMidlet.scoreValue, WrestleCanvas.mainMidlet.playerName);
 							connectError = true;
 							statusText = response[0][1];
 						} catch (Exception ex) {
