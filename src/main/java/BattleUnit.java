@@ -93,7 +93,7 @@ public final class BattleUnit extends Sprite {
 
     public final void reset(int newX, int newY, int setIndex) {
         resetState();
-        super.posX = newX;
+        posX = newX;
         posY = newY;
         // init runs last and puts posY back at WrestleCanvas.jumpTopY, so the unit drops in from
         // there whatever newY was passed.
@@ -219,7 +219,7 @@ public final class BattleUnit extends Sprite {
                 timer = 3;
                 // nextInt() % 50 lies in -49 to 49, and abs makes it 0 to 49. The burst lands from
                 // 20 px left to 29 px right of posX and from 15 px above to 9 px below posY.
-                effectX = super.posX - 20 +
+                effectX = posX - 20 +
                           Math.abs(WrestleCanvas.random.nextInt() %
                                    50);
                 effectY = posY - 15 +
@@ -257,7 +257,7 @@ public final class BattleUnit extends Sprite {
                 }
                 timer = 3;
                 // The burst lands 20 to 34 px right of posX and always 45 px below posY.
-                effectX = super.posX + 20 +
+                effectX = posX + 20 +
                           Math.abs(WrestleCanvas.random.nextInt() % 15);
                 effectY = posY + 45;
                 if (health > 5) {
@@ -1121,7 +1121,7 @@ public final class BattleUnit extends Sprite {
     }
 
     public final void setPosition(int newX, int newY) {
-        super.posX = newX;
+        posX = newX;
         posY = newY;
     }
 
@@ -1665,14 +1665,14 @@ public final class BattleUnit extends Sprite {
                             width,
                             currentFrame == 7 ? 31 : height,
                             currentFrame == 6 ? 6 : 0,
-                            super.posX, posY - verticalOffset, 20);
+                            posX, posY - verticalOffset, 20);
                 } else {
                     // State 4 ignores currentFrame and verticalOffset. It draws the top 31 px of
                     // frames[3], the image frame 7 maps to, 40 px below posY.
                     WrestleCanvas.screenGraphics.drawRegion(
                             frames[3], 0, 0,
                             width, 31, 0,
-                            super.posX, posY + 40, 20);
+                            posX, posY + 40, 20);
                 }
             } else if (state != 4) {
                 WrestleCanvas.screenGraphics.drawRegion(
@@ -1681,12 +1681,12 @@ public final class BattleUnit extends Sprite {
                         width,
                         currentFrame == 7 ? 31 : height,
                         currentFrame == 6 ? 7 : 2,
-                        super.posX, posY - verticalOffset, 20);
+                        posX, posY - verticalOffset, 20);
             } else {
                 WrestleCanvas.screenGraphics.drawRegion(
                         frames[3], 0, 0,
                         width, 31, 2,
-                        super.posX, posY + 40, 20);
+                        posX, posY + 40, 20);
             }
         }
     }
@@ -1707,8 +1707,8 @@ public final class BattleUnit extends Sprite {
     public final boolean collidesWith(int otherX, int otherY, int otherW, int otherH) {
         // Tests only the first hitBox rectangle, so update must have run at least once to set it.
         // Inequalities are strict, so boxes that merely share an edge do not collide.
-        if (otherX < super.posX + hitBox[0] + hitBox[2]
-            && super.posX + hitBox[0] < otherX + otherW
+        if (otherX < posX + hitBox[0] + hitBox[2]
+            && posX + hitBox[0] < otherX + otherW
             && otherY < posY + hitBox[1] + hitBox[3]
             && posY + hitBox[1] < otherY + otherH) {
             return true;
